@@ -401,12 +401,6 @@ public void insertSmoothingInfo(String sDeviceType, String sDPE, String sValue){
     String sArchiveANA = sPrefixANA + sArchBus + "_ANA";
     String sArchiveEVENT = sPrefixEvent + sArchBus + "_ANA_F";
 
-    // The archive names are currently returned empty
-
-    sArchiveBOOL = "";
-    sArchiveANA = "";
-    sArchiveEVENT = "";
-
     return new String[]{sArchiveBOOL,sArchiveANA,sArchiveEVENT};
   }
 

@@ -1,0 +1,66 @@
+package research.ch.cern.unicos.templateshandling;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.python.core.PyException;
+import org.python.core.PyList;
+import org.python.core.PyString;
+import org.python.util.PythonInterpreter;
+
+import research.ch.cern.unicos.plugins.interfaces.GenerationInterruptedException;
+
+/**
+ * Stand-in for the host application's template runner: it runs Python templates with Jython.
+ */
+public class TemplatesProcessor {
+
+  private static TemplatesProcessor instance;
+
+  private final List<String> systemPaths = new ArrayList<>();
+
+  public static synchronized TemplatesProcessor getInstance() {
+    if (instance == null) {
+      instance = new TemplatesProcessor();
+    }
+    return instance;
+  }
+
+  /** Adds a folder to the templates' Python path. */
+  public void addSystemPath(File folder) {
+    String sPath = folder.getAbsolutePath();
+    if (!systemPaths.contains(sPath)) {
+      systemPaths.add(sPath);
+    }
+  }
+
+  public void processUnicosTemplate(File templateFile, String templateName)
+      throws GenerationInterruptedException {
+    processUnicosTemplate(templateFile, templateName, Collections.emptyMap());
+  }
+
+  /** Runs the template with the names given set for it. */
+  public void processUnicosTemplate(File templateFile, String templateName, Map<String, Object> mNames)
+      throws GenerationInterruptedException {
+    if (!templateFile.isFile()) {
+      throw new GenerationInterruptedException("The template " + templateName + " is missing: " + templateFile);
+    }
+    try (PythonInterpreter interpreter = new PythonInterpreter()) {
+      PyList path = interpreter.getSystemState().path;
+      for (String sPath : systemPaths) {
+        if (!path.contains(sPath)) {
+          path.append(new PyString(sPath));
+        }
+      }
+      for (Map.Entry<String, Object> name : mNames.entrySet()) {
+        interpreter.set(name.getKey(), name.getValue());
+      }
+      interpreter.execfile(templateFile.getAbsolutePath());
+    } catch (PyException e) {
+      throw new GenerationInterruptedException("The template " + templateName + " failed: " + e);
+    }
+  }
+}
