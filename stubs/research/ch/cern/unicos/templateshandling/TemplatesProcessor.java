@@ -1,14 +1,14 @@
 package research.ch.cern.unicos.templateshandling;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
+import org.python.core.Py;
 import org.python.core.PyException;
 import org.python.core.PyList;
-import org.python.core.PyString;
+import org.python.core.PyObject;
+import org.python.core.PySystemState;
 import org.python.util.PythonInterpreter;
 
 import research.ch.cern.unicos.plugins.interfaces.GenerationInterruptedException;
@@ -20,8 +20,6 @@ public class TemplatesProcessor {
 
   private static TemplatesProcessor instance;
 
-  private final List<String> systemPaths = new ArrayList<>();
-
   public static synchronized TemplatesProcessor getInstance() {
     if (instance == null) {
       instance = new TemplatesProcessor();
@@ -29,11 +27,13 @@ public class TemplatesProcessor {
     return instance;
   }
 
-  /** Adds a folder to the templates' Python path. */
+  /** Adds a folder to the Python path, which every template's interpreter shares. */
   public void addSystemPath(File folder) {
-    String sPath = folder.getAbsolutePath();
-    if (!systemPaths.contains(sPath)) {
-      systemPaths.add(sPath);
+    PySystemState.initialize();
+    PyList path = Py.getSystemState().path;
+    PyObject folderPath = Py.newStringOrUnicode(folder.getAbsolutePath());
+    if (!path.contains(folderPath)) {
+      path.append(folderPath);
     }
   }
 
@@ -49,12 +49,6 @@ public class TemplatesProcessor {
       throw new GenerationInterruptedException("The template " + templateName + " is missing: " + templateFile);
     }
     try (PythonInterpreter interpreter = new PythonInterpreter()) {
-      PyList path = interpreter.getSystemState().path;
-      for (String sPath : systemPaths) {
-        if (!path.contains(sPath)) {
-          path.append(new PyString(sPath));
-        }
-      }
       for (Map.Entry<String, Object> name : mNames.entrySet()) {
         interpreter.set(name.getKey(), name.getValue());
       }

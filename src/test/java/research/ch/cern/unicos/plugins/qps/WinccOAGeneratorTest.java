@@ -63,10 +63,6 @@ class WinccOAGeneratorTest {
     return mFiles;
   }
 
-  private static WinccOAGenerator plugin() {
-    return (WinccOAGenerator) WinccOAGenerator.getPluginManager();
-  }
-
   @Test
   void pluginManagerReturnsTheSameSpringBean() {
     IPlugin plugin = WinccOAGenerator.getPluginManager();
@@ -97,13 +93,13 @@ class WinccOAGeneratorTest {
 
     Map<String, List<String>> mFiles = readOutput(runExample());
 
-    assertEquals(new TreeMap<>(mExpected).keySet(), mFiles.keySet());
+    assertEquals(mExpected.keySet(), mFiles.keySet());
     mExpected.forEach((sFile, sLines) -> assertEquals(List.of(sLines.split("\\|")), mFiles.get(sFile), sFile));
   }
 
   @Test
   void frontEndInfoAndArchiveNames() {
-    WinccOAGenerator plugin = plugin();
+    WinccOAGenerator plugin = (WinccOAGenerator) WinccOAGenerator.getPluginManager();
     plugin.setFE("X_Y", "BUS_FIP_M1", "BUS_DR3F", "G");
     assertEquals(List.of("X_Y_DR3F", "X-Y", "M1"), List.of(plugin.getFrontEndInfo()));
 
