@@ -412,7 +412,7 @@ public void insertSmoothingInfo(String sDeviceType, String sDPE, String sValue){
     List<String> vPLCCONFIG= new ArrayList<>();
     List<String> vDELETE_QPS= new ArrayList<>();
     List<String> vPLCCONFIG_QPS= new ArrayList<>();
-    String sPICFESuffix = new String();
+    String sPICFESuffix = "";
     //the 34 system has a different PIC FE name
     if (sPoweringSubSector.equals("A34") & sWorldFIPBusName.endsWith("_DR3F"))
        sPICFESuffix = "_34";
@@ -484,7 +484,7 @@ public void insertSmoothingInfo(String sDeviceType, String sDPE, String sValue){
     List<String> vPLCCONFIG= new ArrayList<>();
     List<String> vDELETE_nQPS= new ArrayList<>();
     List<String> vPLCCONFIG_nQPS= new ArrayList<>();
-    String sPICFESuffix = new String();
+    String sPICFESuffix = "";
         //the 34 system has a different PIC FE name
     if (sPoweringSubSector.equals("A34") & sWorldFIPBusName.endsWith("_DR3F"))
        sPICFESuffix = "_34";
