@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.inject.Named;
 
@@ -143,15 +142,13 @@ public class WinccOAGenerator extends AGenericPlugin {
 
 
     // Writing of the QPS and nQPS files for each powering sub-sector
-    Set<String> dsPWS_QPS = mDQGTWInstance_QPS.keySet();
     // Only sub-sectors that have DQGTW instances are iterated. QPS_OK instances of a sub-sector
     // that has no DQGTW entry are never written.
-    for (String sPWS_QPS : dsPWS_QPS) {
+    for (String sPWS_QPS : mDQGTWInstance_QPS.keySet()) {
       write_QPSFiles(sPWS_QPS);
     }
 
-    Set<String> dsPWS_nQPS = mDQGTWInstance_nQPS.keySet();
-    for (String sPWS_nQPS : dsPWS_nQPS) {
+    for (String sPWS_nQPS : mDQGTWInstance_nQPS.keySet()) {
       write_nQPSFiles(sPWS_nQPS);
     }
 
