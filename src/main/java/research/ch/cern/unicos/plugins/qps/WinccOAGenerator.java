@@ -328,9 +328,9 @@ public void insertSmoothingInfo(String sDeviceType, String sDPE, String sValue){
     // Depends on setFE having run first. The bus letter is the fourth character of the last
     // underscore-separated token of sFEName. For example, "X_Y_DR3F" gives token "DR3F" and letter
     // "F". A token shorter than four characters throws.
-    String[] dsTemp = sFEName.split("_");
-    String sBus = dsTemp[dsTemp.length-1].substring(3,4);
-    String sArchBus = dsTemp[dsTemp.length-1];
+    String[] dsFETokens = sFEName.split("_");
+    String sBus = dsFETokens[dsFETokens.length-1].substring(3,4);
+    String sArchBus = dsFETokens[dsFETokens.length-1];
     String sPrefixBOOL = "";
     String sPrefixANA = "";
     String sPrefixEvent = "";
