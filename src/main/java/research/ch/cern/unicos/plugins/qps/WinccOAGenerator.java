@@ -276,7 +276,6 @@ protected void processGlobalTemplates() throws GenerationInterruptedException {
     mQPS_OKInstance_nQPS.put(sPWS, QPS_OKInstance_nQPS);
   }
 
-  @SuppressWarnings("unused")
   	/** Used in Templates */
 public void insertArchiveInfo(String sDeviceType, String sDPE, String sValue){
     
@@ -291,7 +290,6 @@ public void insertArchiveInfo(String sDeviceType, String sDPE, String sValue){
     archivingBuffer.add(sDeviceType + ".ProcessInput." + sDPE +";"+ sValue);
   }
 
-  @SuppressWarnings("unused")
   	/** Used in Templates */
 public void insertSmoothingInfo(String sDeviceType, String sDPE, String sValue){
     
